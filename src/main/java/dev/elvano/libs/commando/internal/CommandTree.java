@@ -266,8 +266,9 @@ public class CommandTree {
             }
             
             // add "help" suggestion if the current node is the root node
-            if (current == rootNode) {
-                // Offered only at the first position, matching the help intercept in execute.
+            if (current == rootNode && !suggestions.contains("help")) {
+                // Offered only at the first position, matching the help intercept in execute, and
+                // once, even where a route named help was already offered.
                 suggestions.add("help");
             }
 

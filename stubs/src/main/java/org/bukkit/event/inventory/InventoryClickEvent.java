@@ -1,0 +1,76 @@
+/* Stand-in for the Bukkit API: a click on a raw slot of an open view, not the real server. */
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends Event implements Cancellable {
+    private final InventoryView view;
+    private final int rawSlot;
+    private final boolean rightClick;
+    private final boolean shiftClick;
+    private boolean cancelled;
+
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean rightClick, boolean shiftClick) {
+        this.view = view;
+        this.rawSlot = rawSlot;
+        this.rightClick = rightClick;
+        this.shiftClick = shiftClick;
+    }
+
+    public InventoryView getView() {
+        return view;
+    }
+
+    public HumanEntity getWhoClicked() {
+        return view.getPlayer();
+    }
+
+    /** The top inventory. */
+    public Inventory getInventory() {
+        return view.getTopInventory();
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    /** The index within the clicked inventory. */
+    public int getSlot() {
+        return view.convertSlot(rawSlot);
+    }
+
+    public ItemStack getCursor() {
+        return view.getCursor();
+    }
+
+    public ItemStack getCurrentItem() {
+        return view.getItem(rawSlot);
+    }
+
+    public boolean isRightClick() {
+        return rightClick;
+    }
+
+    public boolean isLeftClick() {
+        return !rightClick;
+    }
+
+    public boolean isShiftClick() {
+        return shiftClick;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}

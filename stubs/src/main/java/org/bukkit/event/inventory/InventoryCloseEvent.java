@@ -1,0 +1,28 @@
+/* Stand-in for the Bukkit API: a player's open view closing, not the real server. */
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryCloseEvent extends Event {
+    private final InventoryView view;
+
+    public InventoryCloseEvent(InventoryView view) {
+        this.view = view;
+    }
+
+    public HumanEntity getPlayer() {
+        return view.getPlayer();
+    }
+
+    /** The top inventory that is closing. */
+    public Inventory getInventory() {
+        return view.getTopInventory();
+    }
+
+    public InventoryView getView() {
+        return view;
+    }
+}
