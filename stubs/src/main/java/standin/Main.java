@@ -5,6 +5,7 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -28,6 +29,13 @@ public final class Main {
                 server.print("[Server] Could not load " + arg + ": " + e);
             }
         }
+        run(server);
+        System.exit(0);
+    }
+
+    /** Enables the loaded plugins, hands standard input to the console until "stop" or the end of
+        input, then disables them. */
+    public static void run(Server server) throws IOException {
         server.enablePlugins();
         server.print("[Server] Done. " + Console.USAGE);
         Console console = server.getConsole();
@@ -37,6 +45,5 @@ public final class Main {
             if (!console.handle(line)) break;
         }
         if (!console.isStopped()) console.handle("stop");
-        System.exit(0);
     }
 }

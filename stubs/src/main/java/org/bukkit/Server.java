@@ -26,7 +26,6 @@ import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
@@ -180,13 +179,12 @@ public class Server {
         return def.equals("true") || (op ? def.equals("op") : def.equals("not op") || def.equals("notop"));
     }
 
-    /** A new online player with those explicit permissions; fires PlayerJoinEvent. */
+    /** A new online player with those explicit permissions. */
     public Player join(String name, String... permissions) {
         if (players.containsKey(name.toLowerCase())) throw new IllegalArgumentException(name + " is already online");
         Player player = new Player(this, name, Arrays.asList(permissions));
         players.put(name.toLowerCase(), player);
         print("[Server] " + name + " joined the game");
-        pluginManager.callEvent(new PlayerJoinEvent(player, name + " joined the game"));
         return player;
     }
 

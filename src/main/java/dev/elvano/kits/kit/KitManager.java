@@ -27,6 +27,7 @@ import lombok.Getter;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -183,8 +184,10 @@ public class KitManager {
         CC.log(CC.CHAT_BAR);
     }
 
-    public Kit loadKit(File file) {
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
+    public Kit loadKit(File file) throws IOException, InvalidConfigurationException {
+        // load throws on a broken file, so load() logs it and skips the file.
+        YamlConfiguration config = new YamlConfiguration();
+        config.load(file);
         // The filter guarantees a dot, so the cut always works. For example, "Heavy_Archer.yml"
         // gives "Heavy_Archer", a default display name of "Heavy Archer" and a default permission
         // of "kit.heavy_archer".

@@ -227,9 +227,10 @@ public class Commando {
                 // The root word is the first whitespace-separated token, lower-cased; e.g. "Kit
                 // create" goes to tree "kit".
                 String rootToken = fullRoute.trim().split("\\s+")[0].toLowerCase();
-                // Only the annotation present when a tree is first created sets its root settings;
-                // later handlers for that root reuse the existing tree.
-                CommandTree tree = getOrCreateTree(rootToken, classAnno != null ? classAnno : methodAnno);
+                // Only the class annotation present when a tree is first created sets its root
+                // settings; a method's own settings stay on its route, whatever order the methods
+                // come in. Later handlers for that root reuse the existing tree.
+                CommandTree tree = getOrCreateTree(rootToken, classAnno);
                 tree.registerRoute(fullRoute, methodAnno, method, commandInstance);
                 touchedRoots.add(rootToken);
             }
@@ -352,7 +353,7 @@ public class Commando {
     }
 
     /**
-     * Used only when a new tree has neither a class nor a method annotation: name and value are
+     * Used when a new tree has no class annotation: name and value are
      * the root word, everything else empty, console() false and cooldown zero.
      */
     private dev.elvano.libs.commando.annotation.Command createEmptyCommand(String name) {
