@@ -55,18 +55,18 @@ class KitJobsTest extends KitsTestBase {
             assertEquals(7, menu.getItem(11).getDurability());
             assertEquals(Material.BARRIER, type(menu.getItem(31)));
             assertEquals(Material.BOW, type(menu.getItem(10)));
-            assertEquals("§a§aArcher", menu.getItem(10).getItemMeta().getDisplayName());
+            assertEquals("§aArcher", menu.getItem(10).getItemMeta().getDisplayName());
             assertTrue(menu.getItem(10).getItemMeta().getLore().contains("§7Items: §f2 §7Armor: §f4 §7Effects: §f1"));
 
             t.run("click Steve 10");
             assertFalse(steve.hasInventoryOpen());
             assertEquals(Material.BOW, slot(steve, 0));
-            assertEquals("§8[§bKits§8] §r§aYou have successfully equipped the §f§aArcher §akit!", last(steve));
+            assertEquals("§8[§bKits§8] §r§aYou have successfully equipped the §fArcher §akit!", last(steve));
             assertTrue(steve.getSounds().contains(Sound.LEVEL_UP));
 
             Player bob = t.player("Bob");
             t.run("as Bob kit", "click Bob 10");
-            assertEquals("§c§aArcher", top(bob).getItem(10).getItemMeta().getDisplayName());
+            assertEquals("§cArcher", top(bob).getItem(10).getItemMeta().getDisplayName());
             assertTrue(top(bob).getItem(10).getItemMeta().getLore().contains("§cLocked: needs §fkit.archer"));
             assertTrue(bob.hasInventoryOpen());
             assertNull(slot(bob, 0));
@@ -377,7 +377,7 @@ class KitJobsTest extends KitsTestBase {
         try (TestServer t = boot()) {
             Player steve = t.server.join("Steve", "*");
             t.run("as Steve kit archer", "as Steve kit nope", "as Steve kit edit archer");
-            assertEquals(Arrays.asList("§7[K] Steve took §aArcher (Archer)"), steve.getMessages());
+            assertEquals(Arrays.asList("§7[K] Steve took Archer (Archer)"), steve.getMessages());
             assertEquals("§8Kit Archer is being edited rig", top(steve).getTitle());
         }
     }

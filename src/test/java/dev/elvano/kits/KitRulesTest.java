@@ -187,7 +187,7 @@ class KitRulesTest extends KitsTestBase {
         try (TestServer t = boot()) {
             Player bob = t.server.join("Bob");
             t.run("as Bob kit list");
-            assertEquals(Arrays.asList(BAR, "§cArcher|§aArcher|§4no|Bob",
+            assertEquals(Arrays.asList(BAR, "§cArcher|Archer|§4no|Bob",
                     "§7Use §b/kit §7to open the GUI, or §b/kit <name> §7to equip.", BAR), bob.getMessages());
 
             Player steve = t.server.join("Steve", "*");
