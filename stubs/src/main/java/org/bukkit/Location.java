@@ -1,26 +1,6 @@
-/* Stand-in for the Bukkit API: a bare position, not the real server's Location. */
+/* Stand-in for the Bukkit API: a position where a sound plays; the stand-in has no world, so it
+   holds nothing. Not the real server's Location. */
 package org.bukkit;
 
 public class Location {
-    private final double x;
-    private final double y;
-    private final double z;
-
-    public Location(double x, double y, double z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
 }

@@ -70,14 +70,6 @@ public class Server {
         return console;
     }
 
-    public File getRoot() {
-        return root;
-    }
-
-    public PrintStream getOutput() {
-        return out;
-    }
-
     public void print(String line) {
         synchronized (out) {
             out.println(line);
@@ -191,7 +183,7 @@ public class Server {
     /** Closes the player's inventory, fires PlayerQuitEvent and removes the player. */
     public void quit(Player player) {
         player.closeInventory();
-        pluginManager.callEvent(new PlayerQuitEvent(player, player.getName() + " left the game"));
+        pluginManager.callEvent(new PlayerQuitEvent(player));
         players.remove(player.getName().toLowerCase());
         player.setOnline(false);
         print("[Server] " + player.getName() + " left the game");

@@ -65,10 +65,6 @@ public abstract class Command {
         return true;
     }
 
-    public boolean isRegistered() {
-        return commandMap != null;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "(" + name + ")";

@@ -157,10 +157,6 @@ public class ConfigurationSection {
         return n == null ? def : n.intValue();
     }
 
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
-    }
-
     public long getLong(String path) {
         return getLong(path, 0L);
     }
@@ -210,17 +206,6 @@ public class ConfigurationSection {
             if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) {
                 out.add(o.toString());
             }
-        }
-        return out;
-    }
-
-    /** The list's entries that are maps. */
-    public List<Map<?, ?>> getMapList(String path) {
-        List<Map<?, ?>> out = new ArrayList<Map<?, ?>>();
-        List<?> list = getList(path);
-        if (list == null) return out;
-        for (Object o : list) {
-            if (o instanceof Map) out.add((Map<?, ?>) o);
         }
         return out;
     }

@@ -9,25 +9,15 @@ public class Enchantment implements Serializable {
     private static final long serialVersionUID = 1L;
     private static final Map<String, Enchantment> BY_NAME = new LinkedHashMap<String, Enchantment>();
 
-    public static final Enchantment PROTECTION_ENVIRONMENTAL = new Enchantment("PROTECTION_ENVIRONMENTAL", 4);
-    public static final Enchantment PROTECTION_PROJECTILE = new Enchantment("PROTECTION_PROJECTILE", 4);
-    public static final Enchantment DURABILITY = new Enchantment("DURABILITY", 3);
-    public static final Enchantment DAMAGE_ALL = new Enchantment("DAMAGE_ALL", 5);
-    public static final Enchantment KNOCKBACK = new Enchantment("KNOCKBACK", 2);
-    public static final Enchantment FIRE_ASPECT = new Enchantment("FIRE_ASPECT", 2);
-    public static final Enchantment ARROW_DAMAGE = new Enchantment("ARROW_DAMAGE", 5);
-    public static final Enchantment ARROW_KNOCKBACK = new Enchantment("ARROW_KNOCKBACK", 2);
-    public static final Enchantment ARROW_FIRE = new Enchantment("ARROW_FIRE", 1);
-    public static final Enchantment ARROW_INFINITE = new Enchantment("ARROW_INFINITE", 1);
-    public static final Enchantment DIG_SPEED = new Enchantment("DIG_SPEED", 5);
-    public static final Enchantment LOOT_BONUS_MOBS = new Enchantment("LOOT_BONUS_MOBS", 3);
+    public static final Enchantment DAMAGE_ALL = new Enchantment("DAMAGE_ALL");
+    public static final Enchantment FIRE_ASPECT = new Enchantment("FIRE_ASPECT");
+    public static final Enchantment ARROW_DAMAGE = new Enchantment("ARROW_DAMAGE");
+    public static final Enchantment ARROW_INFINITE = new Enchantment("ARROW_INFINITE");
 
     private final String name;
-    private final int maxLevel;
 
-    private Enchantment(String name, int maxLevel) {
+    private Enchantment(String name) {
         this.name = name;
-        this.maxLevel = maxLevel;
         BY_NAME.put(name, this);
     }
 
@@ -35,16 +25,8 @@ public class Enchantment implements Serializable {
         return name;
     }
 
-    public int getMaxLevel() {
-        return maxLevel;
-    }
-
     public static Enchantment getByName(String name) {
         return name == null ? null : BY_NAME.get(name);
-    }
-
-    public static Enchantment[] values() {
-        return BY_NAME.values().toArray(new Enchantment[0]);
     }
 
     /** Deserialized copies turn back into the constant. */

@@ -79,7 +79,7 @@ public class Player extends HumanEntity {
     }
 
     public Location getLocation() {
-        return new Location(0.5, 64, 0.5);
+        return new Location();
     }
 
     /** Records the sound and prints it. */

@@ -52,10 +52,6 @@ public class ItemStack implements Cloneable, Serializable {
         return durability;
     }
 
-    public void setDurability(short durability) {
-        this.durability = durability;
-    }
-
     /** The material with the durability's low byte as data. */
     public MaterialData getData() {
         return new MaterialData(type, (byte) durability);
@@ -80,21 +76,6 @@ public class ItemStack implements Cloneable, Serializable {
 
     public Map<Enchantment, Integer> getEnchantments() {
         return Collections.unmodifiableMap(new LinkedHashMap<Enchantment, Integer>(enchantments));
-    }
-
-    public int getEnchantmentLevel(Enchantment ench) {
-        Integer level = enchantments.get(ench);
-        return level == null ? 0 : level;
-    }
-
-    /** Checks the level against 1..max. */
-    public void addEnchantment(Enchantment ench, int level) {
-        if (ench == null) throw new IllegalArgumentException("Enchantment cannot be null");
-        if (level < 1 || level > ench.getMaxLevel()) {
-            throw new IllegalArgumentException("Enchantment level is either too low or too high (given " + level
-                    + ", bounds are 1 to " + ench.getMaxLevel() + ")");
-        }
-        addUnsafeEnchantment(ench, level);
     }
 
     public void addUnsafeEnchantment(Enchantment ench, int level) {

@@ -39,29 +39,12 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return rawSlot;
     }
 
-    /** The index within the clicked inventory. */
-    public int getSlot() {
-        return view.convertSlot(rawSlot);
-    }
-
     public ItemStack getCursor() {
         return view.getCursor();
     }
 
-    public ItemStack getCurrentItem() {
-        return view.getItem(rawSlot);
-    }
-
     public boolean isRightClick() {
         return rightClick;
-    }
-
-    public boolean isLeftClick() {
-        return !rightClick;
-    }
-
-    public boolean isShiftClick() {
-        return shiftClick;
     }
 
     @Override

@@ -6,22 +6,12 @@ import org.bukkit.event.Event;
 
 public class PlayerQuitEvent extends Event {
     private final Player player;
-    private String quitMessage;
 
-    public PlayerQuitEvent(Player player, String quitMessage) {
+    public PlayerQuitEvent(Player player) {
         this.player = player;
-        this.quitMessage = quitMessage;
     }
 
     public Player getPlayer() {
         return player;
-    }
-
-    public String getQuitMessage() {
-        return quitMessage;
-    }
-
-    public void setQuitMessage(String quitMessage) {
-        this.quitMessage = quitMessage;
     }
 }

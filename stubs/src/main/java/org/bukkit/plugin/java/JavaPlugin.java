@@ -50,10 +50,6 @@ public abstract class JavaPlugin implements Plugin {
         return name;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     @Override
     public Logger getLogger() {
         return logger;
@@ -98,14 +94,6 @@ public abstract class JavaPlugin implements Plugin {
 
     public void reloadConfig() {
         config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
-    }
-
-    public void saveConfig() {
-        try {
-            getConfig().save(new File(dataFolder, "config.yml"));
-        } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config to " + new File(dataFolder, "config.yml"), e);
-        }
     }
 
     /** Writes the plugin's own config.yml resource to the data folder when the file is absent. */
