@@ -139,20 +139,20 @@ public class Console {
         InventoryView view = openView(p);
         ItemStack cursor = view.getCursor();
         if (cursor == null) throw new UsageException(p.getName() + " has nothing on the cursor");
-        for (int raw : raws) {
-            checkRaw(view, raw);
-            if (view.getItem(raw) != null) throw new UsageException("Slot " + raw + " is not empty");
-        }
+        for (int raw : raws) checkRaw(view, raw);
         InventoryDragEvent event = new InventoryDragEvent(view, raws);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             server.print("[" + p.getName() + "] (drag cancelled)");
         } else if (p.getOpenInventory() == view) {
-            int each = cursor.getAmount() / raws.size();
+            // The stack is spread over the empty slots among those dragged over.
+            List<Integer> empty = new ArrayList<Integer>();
+            for (int raw : raws) if (view.getItem(raw) == null) empty.add(raw);
+            int each = empty.isEmpty() ? 0 : cursor.getAmount() / empty.size();
             ItemStack part = cursor.clone();
             part.setAmount(each);
-            for (int raw : raws) view.setItem(raw, each > 0 ? part : null);
-            cursor.setAmount(cursor.getAmount() - each * raws.size());
+            for (int raw : empty) view.setItem(raw, each > 0 ? part : null);
+            cursor.setAmount(cursor.getAmount() - each * empty.size());
             view.setCursor(cursor.getAmount() > 0 ? cursor : null);
             server.print("[" + p.getName() + "] (drag " + each + " each: cursor " + describe(view.getCursor()) + ")");
         }

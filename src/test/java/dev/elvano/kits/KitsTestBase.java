@@ -55,7 +55,7 @@ abstract class KitsTestBase {
         return lines[lines.length - 1].matches(".*\\(click \\d+ cancelled\\)");
     }
 
-    /** A drag fired as the server fires it; the console refuses drags over filled slots. */
+    /** A drag fired as the server fires it, whatever is on the cursor. */
     static boolean dragCancelled(TestServer t, Player p, Integer... rawSlots) {
         InventoryDragEvent event = new InventoryDragEvent(p.getOpenInventory(), new LinkedHashSet<Integer>(Arrays.asList(rawSlots)));
         t.server.getPluginManager().callEvent(event);
