@@ -28,11 +28,14 @@ public class TestServer implements AutoCloseable {
         server.enablePlugins();
     }
 
-    /** Runs console lines, e.g. "join Steve *", "as Steve kit archer", "click Steve 10". */
-    public void run(String... lines) {
+    /** Runs console lines, e.g. "join Steve *", "as Steve kit archer", "click Steve 10", and
+        returns what they printed. */
+    public String run(String... lines) {
+        int from = output().length();
         for (String line : lines) {
             server.getConsole().handle(line);
         }
+        return output().substring(from);
     }
 
     public Player player(String name) {

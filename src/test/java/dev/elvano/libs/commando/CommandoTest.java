@@ -174,12 +174,6 @@ class CommandoTest {
         t.close();
     }
 
-    private String out(String... lines) {
-        int from = t.output().length();
-        t.run(lines);
-        return t.output().substring(from);
-    }
-
     private static void has(String output, String... parts) {
         for (String part : parts) {
             assertTrue(output.contains(part), "missing '" + part + "' in:\n" + output);
@@ -188,30 +182,30 @@ class CommandoTest {
 
     @Test
     void routesRunTypedArgumentsAndCheckSenders() {
-        has(out("as Bob demo types hi 1 2 0.5 1.5 yes off alex red"), "[Bob] hi 1 2 0.5 1.5 true false Alex RED");
-        has(out("as Bob demo", "as Bob dm"), "[Bob] default\n[Bob] default");
-        has(out("as Steve dm give Alex 5"), "[Alex] Steve paid 5");
-        has(out("as Bob demo pay Alex 5"), "[Bob] You do not have permission to execute this command.");
-        has(out("demo pay Alex 5"), "[console] This command can only be executed by players.");
-        has(out("as Steve demo pay"), "[Steve] Missing required argument: <target>\n[Steve] Usage: /demo pay <target> <amount>");
-        has(out("as Steve demo pay Alex lots"), "[Steve] 'lots' is not a valid whole number.\n[Steve] Usage: /demo pay <target> <amount>");
+        has(t.run("as Bob demo types hi 1 2 0.5 1.5 yes off alex red"), "[Bob] hi 1 2 0.5 1.5 true false Alex RED");
+        has(t.run("as Bob demo", "as Bob dm"), "[Bob] default\n[Bob] default");
+        has(t.run("as Steve dm give Alex 5"), "[Alex] Steve paid 5");
+        has(t.run("as Bob demo pay Alex 5"), "[Bob] You do not have permission to execute this command.");
+        has(t.run("demo pay Alex 5"), "[console] This command can only be executed by players.");
+        has(t.run("as Steve demo pay"), "[Steve] Missing required argument: <target>\n[Steve] Usage: /demo pay <target> <amount>");
+        has(t.run("as Steve demo pay Alex lots"), "[Steve] 'lots' is not a valid whole number.\n[Steve] Usage: /demo pay <target> <amount>");
     }
 
     @Test
     void helpPagesTheRoutesTheSenderMayUseOrCallsTheHelpMethod() {
-        String first = out("as Bob demo help");
+        String first = t.run("as Bob demo help");
         has(first, "[Bob] === DEMO Help (1/2) ===\n[Bob] /demo\n[Bob] /demo fail\n",
                 "[Bob] /demo shop buy <item> <count> - Buys\n", "[Bob] Use /demo help 2 for more.");
         assertFalse(first.contains("pay"), first);
-        has(out("as Bob demo help 2"), "[Bob] === DEMO Help (2/2) ===\n[Bob] /demo types <text> <a> <b> <c> <d> <e> <f> <who> <shade> - Typed\n[Bob] /demo wait\n[Bob] Use /demo help <page> for more.");
-        has(out("as Steve demo help"), "[Steve] /demo pay <target> <amount>\n");
-        has(out("guide help 3"), "[console] custom help 3 of 2");
+        has(t.run("as Bob demo help 2"), "[Bob] === DEMO Help (2/2) ===\n[Bob] /demo types <text> <a> <b> <c> <d> <e> <f> <who> <shade> - Typed\n[Bob] /demo wait\n[Bob] Use /demo help <page> for more.");
+        has(t.run("as Steve demo help"), "[Steve] /demo pay <target> <amount>\n");
+        has(t.run("guide help 3"), "[console] custom help 3 of 2");
     }
 
     @Test
     void cooldownRefusesASecondUseUntilThePlayerQuits() {
-        has(out("as Steve demo wait", "as Steve demo wait"), "[Steve] waited\n[Steve] Please wait 60s before using this command again.");
-        has(out("quit Steve", "join Steve", "as Steve demo wait"), "[Steve] waited");
+        has(t.run("as Steve demo wait", "as Steve demo wait"), "[Steve] waited\n[Steve] Please wait 60s before using this command again.");
+        has(t.run("quit Steve", "join Steve", "as Steve demo wait"), "[Steve] waited");
     }
 
     @Test
@@ -230,67 +224,67 @@ class CommandoTest {
 
     @Test
     void treeDescendsGreedilyAndReportsArgumentErrors() {
-        has(out("as Bob demo shop buy sword 2", "as Bob demo shop sword", "as Bob DM SHOP Buy axe 3 extra", "as Bob demo unknown words"),
+        has(t.run("as Bob demo shop buy sword 2", "as Bob demo shop sword", "as Bob DM SHOP Buy axe 3 extra", "as Bob demo unknown words"),
                 "[Bob] buy 2 sword\n[Bob] shop sword\n[Bob] buy 3 axe\n[Bob] default\n");
-        has(out("dm say 2 hello there"), "[console] 2x hello there");
-        has(out("dm say"), "[console] Missing required argument: <times>\n[console] Usage: /dm say <times> <words...>");
-        has(out("as Steve demo pay Nobody 1"), "[Steve] Player 'Nobody' is not online.");
-        has(out("demo fail"), "Exception executing command route: demo fail", "[console] An internal error occurred while executing this command.");
-        has(out("as Bob vip", "as Bob vip perk", "vip perk"), "[Bob] VIPs only\n[Bob] VIPs only\n[console] perk");
+        has(t.run("dm say 2 hello there"), "[console] 2x hello there");
+        has(t.run("dm say"), "[console] Missing required argument: <times>\n[console] Usage: /dm say <times> <words...>");
+        has(t.run("as Steve demo pay Nobody 1"), "[Steve] Player 'Nobody' is not online.");
+        has(t.run("demo fail"), "Exception executing command route: demo fail", "[console] An internal error occurred while executing this command.");
+        has(t.run("as Bob vip", "as Bob vip perk", "vip perk"), "[Bob] VIPs only\n[Bob] VIPs only\n[console] perk");
     }
 
     @Test
     void helpYieldsToAHelpRouteClampsPagesAndFollowsTheFormat() {
-        has(out("manual help maps", "as Bob manual"), "[console] manual on maps", "[Bob] /manual help <topic>");
-        has(out("as Bob demo help two"), "[Bob] === DEMO Help (1/2) ===");
-        has(out("demo help"), "[console] === DEMO Help (1/1) ===\n[console] /demo fail\n[console] /demo say <times> <words>\n[console] Use /demo help <page> for more.");
-        has(out("as Bob vip help"), "[Bob] No commands available for /vip.");
+        has(t.run("manual help maps", "as Bob manual"), "[console] manual on maps", "[Bob] /manual help <topic>");
+        has(t.run("as Bob demo help two"), "[Bob] === DEMO Help (1/2) ===");
+        has(t.run("demo help"), "[console] === DEMO Help (1/1) ===\n[console] /demo fail\n[console] /demo say <times> <words>\n[console] Use /demo help <page> for more.");
+        has(t.run("as Bob vip help"), "[Bob] No commands available for /vip.");
         commando.setHelpFormat(HelpFormat.builder().header("%ROOT% page %page%/%maxPages% (%totalEntries%)")
                 .entry("{syntax} - {description}").footer("next %nextPage%").lastPageFooter("back to %prevPage%").build());
-        has(out("as Bob demo help 0"), "[Bob] DEMO page 1/2 (8)\n[Bob] demo\n", "[Bob] demo shop buy <item> <count> - Buys\n[Bob] demo tick\n[Bob] next 2\n");
-        has(out("as Bob demo help 9"), "[Bob] DEMO page 2/2 (8)\n[Bob] demo types <text> <a> <b> <c> <d> <e> <f> <who> <shade> - Typed\n[Bob] demo wait\n[Bob] back to 1\n");
+        has(t.run("as Bob demo help 0"), "[Bob] DEMO page 1/2 (8)\n[Bob] demo\n", "[Bob] demo shop buy <item> <count> - Buys\n[Bob] demo tick\n[Bob] next 2\n");
+        has(t.run("as Bob demo help 9"), "[Bob] DEMO page 2/2 (8)\n[Bob] demo types <text> <a> <b> <c> <d> <e> <f> <who> <shade> - Typed\n[Bob] demo wait\n[Bob] back to 1\n");
     }
 
     @Test
     void tabCompletionFiltersRoutesAndSuggestsArgumentsByPosition() {
-        has(out("tab Bob demo "), "completions: fail, help, say, shop, tick, types, wait\n");
-        has(out("tab Steve demo "), "completions: fail, give, help, pay, say, shop, tick, types, wait\n");
-        has(out("tab console dm "), "completions: fail, help, say\n");
-        has(out("tab Bob vip "), "completions: help\n");
-        has(out("tab Steve demo pay "), "completions: Alex, Bob, Steve\n");
-        has(out("tab Steve demo pay Alex "), "completions: \n");
-        has(out("tab Bob demo types a 1 2 3 4 true false Alex "), "completions: green, red\n");
-        has(out("tab Bob demo shop "), "completions: buy\n");
-        has(out("tab Bob demo help "), "completions: 1, 2\n");
+        has(t.run("tab Bob demo "), "completions: fail, help, say, shop, tick, types, wait\n");
+        has(t.run("tab Steve demo "), "completions: fail, give, help, pay, say, shop, tick, types, wait\n");
+        has(t.run("tab console dm "), "completions: fail, help, say\n");
+        has(t.run("tab Bob vip "), "completions: help\n");
+        has(t.run("tab Steve demo pay "), "completions: Alex, Bob, Steve\n");
+        has(t.run("tab Steve demo pay Alex "), "completions: \n");
+        has(t.run("tab Bob demo types a 1 2 3 4 true false Alex "), "completions: green, red\n");
+        has(t.run("tab Bob demo shop "), "completions: buy\n");
+        has(t.run("tab Bob demo help "), "completions: 1, 2\n");
     }
 
     @Test
     void cooldownsArePerPlayerAndRouteAndRunOut() throws Exception {
         commando.setCooldownMessage("&c{seconds}s left on /{command}");
-        has(out("as Steve dm wait", "as Steve dm wait", "as Bob demo wait", "as Steve demo tick", "as Steve demo tick"),
+        has(t.run("as Steve dm wait", "as Steve dm wait", "as Bob demo wait", "as Steve demo tick", "as Steve demo tick"),
                 "[Steve] waited\n[Steve] 60s left on /dm\n[Bob] waited\n[Steve] ticked\n[Steve] 1s left on /demo\n");
         Thread.sleep(1100);
-        has(out("as Steve demo tick"), "[Steve] ticked");
+        has(t.run("as Steve demo tick"), "[Steve] ticked");
     }
 
     @Test
     void registeringRebindsTheRootAndUnregisterAllStartsAfresh() {
         commando.register(new KitExtra());
-        has(out("kit extra", "kit list"), "[console] extra\n", "[console] Available Kits (1):");
-        has(out("as Steve demo wait"), "[Steve] waited");
+        has(t.run("kit extra", "kit list"), "[console] extra\n", "[console] Available Kits (1):");
+        has(t.run("as Steve demo wait"), "[Steve] waited");
         commando.unregisterAll();
         commando.register(new Fresh());
-        has(out("as Steve demo wait", "as Steve demo types a 1 2 3 4 true false Alex red"), "[Steve] fresh\n[Steve] === DEMO Help (1/1) ===\n[Steve] /demo wait\n");
+        has(t.run("as Steve demo wait", "as Steve demo types a 1 2 3 4 true false Alex red"), "[Steve] fresh\n[Steve] === DEMO Help (1/1) ===\n[Steve] /demo wait\n");
         assertNull(t.server.getCommandMap().getCommand("dm"));
     }
 
     @Test
     void aSubrouteKeepsItsAliasesPermissionAndConsoleFlagToItself() {
         commando.register(new Loose(), new Strict());
-        has(out("loose i"), "[console] info");
+        has(t.run("loose i"), "[console] info");
         assertAll(
                 () -> assertNull(t.server.getCommandMap().getCommand("i"), "/i became a root command"),
-                () -> has(out("as Bob loose strict"), "[Bob] strict"),
-                () -> has(out("loose strict"), "[console] This command can only be executed by players."));
+                () -> has(t.run("as Bob loose strict"), "[Bob] strict"),
+                () -> has(t.run("loose strict"), "[console] This command can only be executed by players."));
     }
 }

@@ -60,19 +60,13 @@ class MenuTest {
         t.close();
     }
 
-    private String out(String... lines) {
-        int from = t.output().length();
-        t.run(lines);
-        return t.output().substring(from);
-    }
-
     private boolean open(Menu menu) {
         return MenuHandler.getInstance().findMenu(steve).orElse(null) == menu;
     }
 
     @Test
     void clickRunsTheButtonKeepsItemsAndCloseForgetsTheMenu() {
-        String o = out("click Steve 0", "show Steve");
+        String o = t.run("click Steve 0", "show Steve");
         assertEquals(1, shop.bought);
         assertTrue(o.contains("[Steve] (click 0 cancelled)\n'Shop' (9 slots)\n  0: EMERALD x2 \"Buy\" lore[Bought 1]\n  4: PAPER x1 \"Info\"\n"), o);
         assertTrue(open(shop));
@@ -83,7 +77,7 @@ class MenuTest {
 
     @Test
     void onlyTheMenuSlotsOfTheOpenMenuAreServed() {
-        String o = out("click Steve 1", "click Steve 9", "click Steve 9");
+        String o = t.run("click Steve 1", "click Steve 9", "click Steve 9");
         assertTrue(o.contains("(click 1 cancelled)\n[Steve] (click 9: cursor STONE x1)\n[Steve] (click 9: cursor empty)"), o);
         steve.openInventory(Bukkit.createInventory(null, 9, "Chest"));
         assertFalse(open(shop));
