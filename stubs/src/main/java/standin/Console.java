@@ -122,7 +122,7 @@ public class Console {
     private void click(Player p, int raw, boolean right) {
         InventoryView view = openView(p);
         checkRaw(view, raw);
-        InventoryClickEvent event = new InventoryClickEvent(view, raw, right, false);
+        InventoryClickEvent event = new InventoryClickEvent(view, raw, right);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             server.print("[" + p.getName() + "] (click " + raw + " cancelled)");

@@ -157,24 +157,6 @@ public class ConfigurationSection {
         return n == null ? def : n.intValue();
     }
 
-    public long getLong(String path) {
-        return getLong(path, 0L);
-    }
-
-    public long getLong(String path, long def) {
-        Number n = number(get(path));
-        return n == null ? def : n.longValue();
-    }
-
-    public double getDouble(String path) {
-        return getDouble(path, 0.0);
-    }
-
-    public double getDouble(String path, double def) {
-        Number n = number(get(path));
-        return n == null ? def : n.doubleValue();
-    }
-
     public boolean getBoolean(String path) {
         return getBoolean(path, false);
     }

@@ -12,14 +12,12 @@ public class InventoryClickEvent extends Event implements Cancellable {
     private final InventoryView view;
     private final int rawSlot;
     private final boolean rightClick;
-    private final boolean shiftClick;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, boolean rightClick, boolean shiftClick) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean rightClick) {
         this.view = view;
         this.rawSlot = rawSlot;
         this.rightClick = rightClick;
-        this.shiftClick = shiftClick;
     }
 
     public InventoryView getView() {
