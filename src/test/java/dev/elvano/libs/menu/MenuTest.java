@@ -12,6 +12,8 @@ import java.io.File;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -87,5 +89,14 @@ class MenuTest {
         assertTrue(open(shop));
         t.run("quit Steve");
         assertFalse(open(shop));
+    }
+
+    @Test
+    void aClonedButtonKeepsTheMetaOfItsItemStack() {
+        ItemStack gem = new ItemStack(Material.EMERALD);
+        ItemMeta meta = gem.getItemMeta();
+        meta.setDisplayName("§bGem");
+        gem.setItemMeta(meta);
+        assertEquals("§bGem", new Button(gem).clone().toItemStack().getItemMeta().getDisplayName());
     }
 }

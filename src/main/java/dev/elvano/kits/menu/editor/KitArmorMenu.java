@@ -10,6 +10,7 @@ package dev.elvano.kits.menu.editor;
 
 import dev.elvano.kits.Kits;
 import dev.elvano.kits.kit.Kit;
+import dev.elvano.kits.util.CC;
 import dev.elvano.kits.util.ItemBuilder;
 
 import org.bukkit.Bukkit;
@@ -40,6 +41,8 @@ public class KitArmorMenu {
     public static final int SLOT_IMPORT = 20;
     public static final int SLOT_CLEAR = 22;
     public static final int SLOT_SAVE = 26;
+
+    private static final String PLACEHOLDER_HINT = "&e» Click with an armor item to set «";
 
     /**
      * Opens the Kit Armor Editor for a player.
@@ -114,11 +117,12 @@ public class KitArmorMenu {
      * Checks if the clicked item is a placeholder.
      */
     public static boolean isPlaceholder(ItemStack item) {
-        // Matches by display name only: any item whose display name contains "Slot" is treated as
-        // a placeholder, and items without a custom name never are.
+        // Matches a display name containing "Slot" together with the placeholder's hint line, so
+        // a real armor piece renamed to something with "Slot" in it is not taken for one.
         if (item != null && item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
             String name = item.getItemMeta().getDisplayName();
-            return name.contains("Slot");
+            return name.contains("Slot") && item.getItemMeta().hasLore()
+                    && item.getItemMeta().getLore().contains(CC.translate(PLACEHOLDER_HINT));
         }
         return false;
     }
@@ -126,14 +130,15 @@ public class KitArmorMenu {
     private static ItemStack createPlaceholder(Material mat, String name, String lore) {
         return new ItemBuilder(mat)
                 .name(name)
-                .lore(lore, "&e» Click with an armor item to set «")
+                .lore(lore, PLACEHOLDER_HINT)
                 .build();
     }
 
     /**
-     * Saves the kit armor contents from the inventory back to the kit object.
+     * Saves the kit armor contents from the inventory back to the kit object and its file.
+     * Returns false if the write failed.
      */
-    public static void saveArmor(Inventory inv, Kit kit, Kits plugin) {
+    public static boolean saveArmor(Inventory inv, Kit kit, Kits plugin) {
         // Armor array order: boots, leggings, chestplate, helmet
         ItemStack[] armor = new ItemStack[4];
         ItemStack boots = inv.getItem(SLOT_BOOTS);
@@ -154,10 +159,12 @@ public class KitArmorMenu {
 
         // Write to disk
         try {
-            // Failures are only printed; the caller is not told whether the write succeeded.
+            // Failures are printed, and the result tells the caller whether the write succeeded.
             plugin.getKitManager().saveKit(kit);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

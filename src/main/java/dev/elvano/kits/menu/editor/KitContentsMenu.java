@@ -99,9 +99,10 @@ public class KitContentsMenu {
     }
 
     /**
-     * Saves the kit contents from the inventory back to the kit object.
+     * Saves the kit contents from the inventory back to the kit object and its file.
+     * Returns false if the write failed.
      */
-    public static void saveContents(Inventory inv, Kit kit, Kits plugin) {
+    public static boolean saveContents(Inventory inv, Kit kit, Kits plugin) {
         // Only slots 0 to 35 are read, so panes and controls cannot be saved into the kit. The
         // array always has 36 entries even if the kit had fewer.
         ItemStack[] contents = new ItemStack[36];
@@ -119,11 +120,13 @@ public class KitContentsMenu {
         // contents in memory.
         kit.setContents(contents);
 
-        // Persist to file
+        // Persist to file; a failure is printed and reported to the caller.
         try {
             plugin.getKitManager().saveKit(kit);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -205,7 +205,12 @@ public class KitEditorListener implements Listener {
                             "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName());
                 } else if (rawSlot == 53) {
                     // Save Contents
-                    KitContentsMenu.saveContents(topInv, kit, plugin);
+                    if (!KitContentsMenu.saveContents(topInv, kit, plugin)) {
+                        playSound(p, "VILLAGER_NO");
+                        messages.send(p, "messages.editor.save-failed", "&cFailed to save kit: &f{error}",
+                                "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName(), "{error}", "see the server log");
+                        return;
+                    }
                     playSound(p, "LEVEL_UP");
                     messages.send(p, "messages.editor.contents-saved", "&aSaved kit contents!",
                             "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName());
@@ -270,7 +275,12 @@ public class KitEditorListener implements Listener {
                             "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName());
                 } else if (rawSlot == 26) {
                     // Save Armor
-                    KitArmorMenu.saveArmor(topInv, kit, plugin);
+                    if (!KitArmorMenu.saveArmor(topInv, kit, plugin)) {
+                        playSound(p, "VILLAGER_NO");
+                        messages.send(p, "messages.editor.save-failed", "&cFailed to save kit: &f{error}",
+                                "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName(), "{error}", "see the server log");
+                        return;
+                    }
                     playSound(p, "LEVEL_UP");
                     messages.send(p, "messages.editor.armor-saved", "&aSaved kit armor!",
                             "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName());

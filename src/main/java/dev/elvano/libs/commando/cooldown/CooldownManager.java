@@ -50,13 +50,12 @@ public class CooldownManager implements Listener {
 
         // Expiry is exclusive: at exactly the stored millisecond the cooldown is already over.
         // Dropping the last key also drops the player's inner map, so idle players leave no entry
-        // behind.
+        // behind. Only the expired value is removed, and the inner map only while it is empty, so
+        // a cooldown applied meanwhile by another thread stays.
         if (System.currentTimeMillis() >= expiry) {
             // Clean up expired cooldown
-            userCooldowns.remove(normalizedKey);
-            if (userCooldowns.isEmpty()) {
-                cooldowns.remove(uuid);
-            }
+            userCooldowns.remove(normalizedKey, expiry);
+            cooldowns.computeIfPresent(uuid, (key, map) -> map.isEmpty() ? null : map);
             return false;
         }
 
@@ -90,7 +89,7 @@ public class CooldownManager implements Listener {
         long remaining = expiry - System.currentTimeMillis();
         if (remaining <= 0) {
             // Clean up expired cooldown
-            userCooldowns.remove(commandKey.toLowerCase());
+            userCooldowns.remove(commandKey.toLowerCase(), expiry);
             return 0;
         }
 
@@ -142,9 +141,13 @@ public class CooldownManager implements Listener {
         // A duration of 5 seconds stores now + 5000 ms.
         long expiryTime = System.currentTimeMillis() + (durationSeconds * 1000);
         // The player's inner map is created lazily on first use. put replaces any earlier expiry,
-        // so applying a cooldown again restarts it from now rather than extending it.
-        cooldowns.computeIfAbsent(uuid, k -> new ConcurrentHashMap<>())
-                .put(commandKey.toLowerCase(), expiryTime);
+        // so applying a cooldown again restarts it from now rather than extending it. The put runs
+        // inside compute, so a cleanup that drops an empty inner map cannot detach it meanwhile.
+        cooldowns.compute(uuid, (k, map) -> {
+            Map<String, Long> userCooldowns = map != null ? map : new ConcurrentHashMap<>();
+            userCooldowns.put(commandKey.toLowerCase(), expiryTime);
+            return userCooldowns;
+        });
     }
 
     /**

@@ -2,8 +2,8 @@
  * Describes a clickable inventory item (material, amount, data byte, display name, lore and click
  * handler) with fluent setters that return the same instance for chaining. toItemStack builds a
  * new ItemStack from these fields each time it is called, turning '&' color codes in the name and
- * lore into section-sign codes. clone rebuilds a Button from the material and copies the other
- * fields through the setters.
+ * lore into section-sign codes. clone rebuilds a Button from the material and a copy of the kept
+ * meta, and copies the other fields through the setters.
  */
 package dev.elvano.libs.menu.buttons;
 
@@ -46,9 +46,11 @@ public class Button implements Cloneable {
 
     @Override
     public Button clone() {
-        // The copy starts from the material alone, so its meta is null and toItemStack will use
-        // the new item's default meta; lore array and click handler are shared, not copied.
-        return new Button(material)
+        // The copy starts from the material and a copy of the kept meta, so enchantments, flags and
+        // a name or lore held in the meta carry over; lore array and click handler are shared.
+        ItemStack source = new ItemStack(material);
+        if (meta != null) source.setItemMeta(meta);
+        return new Button(source)
                 .setDisplayName(getDisplayName())
                 .setAmount(getAmount())
                 .setClickAction(getClickAction())
