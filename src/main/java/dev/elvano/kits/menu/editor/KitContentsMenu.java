@@ -68,7 +68,7 @@ public class KitContentsMenu {
         }
 
         // Fill the rest of the bottom row with borders except control slots
-        for (int i = 45; i < 54; i++) {
+        for (int i = 45; i < SIZE; i++) {
             if (i != SLOT_BACK && i != SLOT_IMPORT && i != SLOT_CLEAR && i != SLOT_SAVE) {
                 inv.setItem(i, borderPane);
             }

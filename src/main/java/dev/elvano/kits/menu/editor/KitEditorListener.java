@@ -13,6 +13,8 @@ import dev.elvano.kits.kit.Kit;
 import dev.elvano.kits.menu.KitSelectorMenu;
 import dev.elvano.kits.util.Messages;
 
+import java.util.HashSet;
+
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
@@ -68,7 +70,7 @@ public class KitEditorListener implements Listener {
             KitEditorHolder holder = (KitEditorHolder) topInv.getHolder();
             Kit kit = holder.getKit();
 
-            if (event.getRawSlot() < 45) {
+            if (event.getRawSlot() < KitEditorMenu.SIZE) {
                 event.setCancelled(true); // Cancel clicks inside the menu bounds
                 int rawSlot = event.getRawSlot();
 
@@ -107,13 +109,13 @@ public class KitEditorListener implements Listener {
                 } else if (rawSlot == KitEditorMenu.SLOT_EFFECTS) {
                     // Potion Effects
                     if (event.isRightClick()) {
-                        kit.setPotionEffects(new java.util.HashSet<>());
+                        kit.setPotionEffects(new HashSet<>());
                         playSound(p, "SPLASH");
                         KitEditorMenu.render(topInv, kit);
                         messages.send(p, "messages.editor.effects-cleared", "&cCleared all potion effects for kit &f{kit}&c.",
                                 "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName());
                     } else {
-                        kit.setPotionEffects(new java.util.HashSet<>(p.getActivePotionEffects()));
+                        kit.setPotionEffects(new HashSet<>(p.getActivePotionEffects()));
                         playSound(p, "DRINK");
                         KitEditorMenu.render(topInv, kit);
                         messages.send(p, "messages.editor.effects-copied", "&aCopied {count} active potion effect(s) to kit &f{kit}&a!",
@@ -125,7 +127,7 @@ public class KitEditorListener implements Listener {
                     kit.setContents(p.getInventory().getContents().clone());
                     // Armor, contents and effects are all replaced from the player in one step,
                     // then the buttons are redrawn so the counts update.
-                    kit.setPotionEffects(new java.util.HashSet<>(p.getActivePotionEffects()));
+                    kit.setPotionEffects(new HashSet<>(p.getActivePotionEffects()));
 
                     playSound(p, "LEVEL_UP");
                     KitEditorMenu.render(topInv, kit);
@@ -168,7 +170,7 @@ public class KitEditorListener implements Listener {
             int rawSlot = event.getRawSlot();
             // Contents editor: raw slots 0–35 are the kit's item slots and stay uncancelled, and
             // so do clicks in the player's own inventory, which start at raw slot 54.
-            if (rawSlot >= 0 && rawSlot < 36) {
+            if (rawSlot >= 0 && rawSlot < KitContentsMenu.BORDER_START) {
                 // Slots 0-35 hold the kit items
                 // Allow default inventory interactions, they are saved later
                 return;
@@ -176,13 +178,13 @@ public class KitEditorListener implements Listener {
 
             // Rows 36–53 are buttons: 45 goes back, 48 imports, 50 clears and 53 saves. Both 45
             // and 53 save the slots into the Kit before reopening the main editor.
-            if (rawSlot >= 36 && rawSlot < 54) {
+            if (rawSlot >= KitContentsMenu.BORDER_START && rawSlot < KitContentsMenu.SIZE) {
                 event.setCancelled(true); // Cancel default interactions in bottom custom menu rows
-                if (rawSlot == 45) {
+                if (rawSlot == KitContentsMenu.SLOT_BACK) {
                     playSound(p, "CLICK");
                     KitContentsMenu.saveContents(topInv, kit, plugin);
                     KitEditorMenu.open(p, kit, plugin);
-                } else if (rawSlot == 48) {
+                } else if (rawSlot == KitContentsMenu.SLOT_IMPORT) {
                     // Import Inventory
                     ItemStack[] inv = p.getInventory().getContents();
                     // Copies the player's inventory entries 0–35 one-to-one, cloning each. A null
@@ -193,7 +195,7 @@ public class KitEditorListener implements Listener {
                     playSound(p, "ORB_PICKUP");
                     messages.send(p, "messages.editor.contents-imported", "&aImported current inventory items into slots 0-35!",
                             "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName());
-                } else if (rawSlot == 50) {
+                } else if (rawSlot == KitContentsMenu.SLOT_CLEAR) {
                     // Clear Slot Items
                     for (int i = 0; i < 36; i++) {
                         // Only the menu's slots are emptied; the Kit keeps its items until
@@ -203,7 +205,7 @@ public class KitEditorListener implements Listener {
                     playSound(p, "ITEM_BREAK");
                     messages.send(p, "messages.editor.contents-cleared", "&cCleared all 36 items!",
                             "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName());
-                } else if (rawSlot == 53) {
+                } else if (rawSlot == KitContentsMenu.SLOT_SAVE) {
                     // Save Contents
                     if (!KitContentsMenu.saveContents(topInv, kit, plugin)) {
                         playSound(p, "VILLAGER_NO");
@@ -223,7 +225,7 @@ public class KitEditorListener implements Listener {
             Kit kit = holder.getKit();
 
             int rawSlot = event.getRawSlot();
-            if (rawSlot < 27) {
+            if (rawSlot < KitArmorMenu.SIZE) {
                 // Armor editor: all 27 top slots are cancelled. Armor slots are handled by hand
                 // below, so vanilla click behaviour never moves items there.
                 event.setCancelled(true); // Handle clicks in custom armor menu slots
@@ -244,36 +246,36 @@ public class KitEditorListener implements Listener {
                         topInv.setItem(rawSlot, null);
                         playSound(p, "ITEM_PICKUP");
                     }
-                } else if (rawSlot == 18) {
+                } else if (rawSlot == KitArmorMenu.SLOT_BACK) {
                     // Back to main editor
                     playSound(p, "CLICK");
                     KitArmorMenu.saveArmor(topInv, kit, plugin);
                     KitEditorMenu.open(p, kit, plugin);
-                } else if (rawSlot == 20) {
+                } else if (rawSlot == KitArmorMenu.SLOT_IMPORT) {
                     // Import Current Armor
                     ItemStack[] armor = p.getInventory().getArmorContents();
                     // getArmorContents runs boots, leggings, chestplate, helmet (indices 0–3), so
                     // they land in slots 16, 14, 12 and 10. A shorter or null array leaves the
                     // missing pieces empty.
-                    topInv.setItem(16, armor != null && armor.length > 0 ? armor[0] : null); // Boots
-                    topInv.setItem(14, armor != null && armor.length > 1 ? armor[1] : null); // Leggings
-                    topInv.setItem(12, armor != null && armor.length > 2 ? armor[2] : null); // Chest
-                    topInv.setItem(10, armor != null && armor.length > 3 ? armor[3] : null); // Helmet
+                    topInv.setItem(KitArmorMenu.SLOT_BOOTS, armor != null && armor.length > 0 ? armor[0] : null);
+                    topInv.setItem(KitArmorMenu.SLOT_LEGGINGS, armor != null && armor.length > 1 ? armor[1] : null);
+                    topInv.setItem(KitArmorMenu.SLOT_CHESTPLATE, armor != null && armor.length > 2 ? armor[2] : null);
+                    topInv.setItem(KitArmorMenu.SLOT_HELMET, armor != null && armor.length > 3 ? armor[3] : null);
                     playSound(p, "ORB_PICKUP");
                     messages.send(p, "messages.editor.armor-imported", "&aImported currently equipped armor into kit!",
                             "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName());
-                } else if (rawSlot == 22) {
+                } else if (rawSlot == KitArmorMenu.SLOT_CLEAR) {
                     // Clear Armor
-                    topInv.setItem(16, null);
+                    topInv.setItem(KitArmorMenu.SLOT_BOOTS, null);
                     // Like the contents clear, this only empties the menu's slots until saveArmor
                     // copies them into the Kit.
-                    topInv.setItem(14, null);
-                    topInv.setItem(12, null);
-                    topInv.setItem(10, null);
+                    topInv.setItem(KitArmorMenu.SLOT_LEGGINGS, null);
+                    topInv.setItem(KitArmorMenu.SLOT_CHESTPLATE, null);
+                    topInv.setItem(KitArmorMenu.SLOT_HELMET, null);
                     playSound(p, "ITEM_BREAK");
                     messages.send(p, "messages.editor.armor-cleared", "&cCleared kit armor!",
                             "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName());
-                } else if (rawSlot == 26) {
+                } else if (rawSlot == KitArmorMenu.SLOT_SAVE) {
                     // Save Armor
                     if (!KitArmorMenu.saveArmor(topInv, kit, plugin)) {
                         playSound(p, "VILLAGER_NO");
@@ -292,7 +294,7 @@ public class KitEditorListener implements Listener {
             int rawSlot = event.getRawSlot();
             // Kit list: all 36 slots are cancelled; slot 31 closes the menu, and any other slot
             // opens the kit mapped there, if there is one.
-            if (rawSlot < 36) {
+            if (rawSlot < KitListEditorMenu.SIZE) {
                 event.setCancelled(true);
                 if (rawSlot == 31) {
                     // Close
@@ -332,7 +334,7 @@ public class KitEditorListener implements Listener {
             // Dragging within kit item slots 0–35 or the player inventory is allowed; only the
             // button rows 36–53 block the drag.
             for (int rawSlot : event.getRawSlots()) {
-                if (rawSlot >= 36 && rawSlot < 54) {
+                if (rawSlot >= KitContentsMenu.BORDER_START && rawSlot < KitContentsMenu.SIZE) {
                     event.setCancelled(true);
                     return;
                 }
@@ -341,7 +343,7 @@ public class KitEditorListener implements Listener {
             for (int rawSlot : event.getRawSlots()) {
                 // Drags onto armor slots or into the player inventory pass; any other top slot
                 // below 27 cancels the whole drag.
-                if (rawSlot < 27 && !KitArmorMenu.isArmorSlot(rawSlot)) {
+                if (rawSlot < KitArmorMenu.SIZE && !KitArmorMenu.isArmorSlot(rawSlot)) {
                     event.setCancelled(true);
                     return;
                 }
