@@ -36,7 +36,7 @@ public class MenuHandler {
     }
 
     public Optional<Menu> findMenu(Player player) {
-        return Optional.ofNullable(menus.getOrDefault(player, null));
+        return Optional.ofNullable(menus.get(player));
     }
 
     public static MenuHandler getInstance() {

@@ -226,11 +226,10 @@ public class HelpPaginator {
             // 2. Optional color code followed by optional spaces (like "&7 ")
             // 3. A hyphen followed by optional spaces
             // 4. %description%
-            String r1 = result.replaceAll("(?i)(\\s*(&[0-9a-fk-or])?\\s*-\\s*)?%description%", "");
+            result = result.replaceAll("(?i)(\\s*(&[0-9a-fk-or])?\\s*-\\s*)?%description%", "");
             // The same removal for the brace form; the braces are escaped because { is a regex
             // metacharacter.
-            String r2 = r1.replaceAll("(?i)(\\s*(&[0-9a-fk-or])?\\s*-\\s*)?\\{description\\}", "");
-            result = r2;
+            result = result.replaceAll("(?i)(\\s*(&[0-9a-fk-or])?\\s*-\\s*)?\\{description\\}", "");
         }
 
         // In entry lines %command% means the entry's syntax, not the root command, which is

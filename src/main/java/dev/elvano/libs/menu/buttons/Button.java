@@ -86,7 +86,7 @@ public class Button implements Cloneable {
     public ItemStack toItemStack() {
         // The data byte is passed as the item's durability short, so a data of 5 gives durability
         // 5.
-        ItemStack item = new ItemStack(getMaterial(), getAmount(), (short) getData());
+        ItemStack item = new ItemStack(getMaterial(), getAmount(), getData());
 
         ItemMeta meta;
         // A kept meta object is changed in place, so the name and lore written here also stay on
