@@ -51,6 +51,15 @@ public class KitEditorListener implements Listener {
     }
 
     /**
+     * Tells the player that writing the kit failed, with the reason as {error}.
+     */
+    private void sendSaveFailed(Player p, Kit kit, String error) {
+        playSound(p, "VILLAGER_NO");
+        plugin.getMessages().send(p, "messages.editor.save-failed", "&cFailed to save kit: &f{error}",
+                "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName(), "{error}", error);
+    }
+
+    /**
      * Raw slots number the top inventory first and the player's inventory after it. For example,
      * in the 45-slot editor, raw slot 45 is the first player slot, so each size bound below limits
      * cancelling to that menu's own slots.
@@ -152,9 +161,7 @@ public class KitEditorListener implements Listener {
                         messages.send(p, "messages.editor.saved", "&aSuccessfully saved kit &f{kit} &ato file!",
                                 "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName());
                     } catch (Exception e) {
-                        playSound(p, "VILLAGER_NO");
-                        messages.send(p, "messages.editor.save-failed", "&cFailed to save kit: &f{error}",
-                                "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName(), "{error}", e.getMessage());
+                        sendSaveFailed(p, kit, e.getMessage());
                     }
                 } else if (rawSlot == KitEditorMenu.SLOT_PREVIEW) {
                     playSound(p, "CLICK");
@@ -208,9 +215,7 @@ public class KitEditorListener implements Listener {
                 } else if (rawSlot == KitContentsMenu.SLOT_SAVE) {
                     // Save Contents
                     if (!KitContentsMenu.saveContents(topInv, kit, plugin)) {
-                        playSound(p, "VILLAGER_NO");
-                        messages.send(p, "messages.editor.save-failed", "&cFailed to save kit: &f{error}",
-                                "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName(), "{error}", "see the server log");
+                        sendSaveFailed(p, kit, "see the server log");
                         return;
                     }
                     playSound(p, "LEVEL_UP");
@@ -278,9 +283,7 @@ public class KitEditorListener implements Listener {
                 } else if (rawSlot == KitArmorMenu.SLOT_SAVE) {
                     // Save Armor
                     if (!KitArmorMenu.saveArmor(topInv, kit, plugin)) {
-                        playSound(p, "VILLAGER_NO");
-                        messages.send(p, "messages.editor.save-failed", "&cFailed to save kit: &f{error}",
-                                "{kit}", kit.getName(), "{displayName}", kit.getDisplayName(), "{player}", p.getName(), "{error}", "see the server log");
+                        sendSaveFailed(p, kit, "see the server log");
                         return;
                     }
                     playSound(p, "LEVEL_UP");
